@@ -525,8 +525,10 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
     }
 
     private boolean detectNearbyTntDetonation(ServerLevel level, BlockPos pos, int phase) {
-        AABB area = new AABB(pos).inflate(5.0D);
-        Vec3 center = Vec3.atCenterOf(pos);
+        // The TNT is in the world, so it is looked for around the block's real-world position.
+        Vec3 center = SableCompat.toRealWorldPosition(level, pos);
+        if (center == null) return false;
+        AABB area = new AABB(BlockPos.containing(center)).inflate(5.0D);
         for (PrimedTnt tnt : level.getEntitiesOfClass(
                 PrimedTnt.class,
                 area,

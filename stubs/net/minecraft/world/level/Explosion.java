@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Explosion: where and how strong.
+package net.minecraft.world.level;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public record Explosion(Level level, Entity source, Vec3 center, float radius) {
+}
