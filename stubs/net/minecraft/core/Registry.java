@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.function.Function;
 
 import com.google.gson.JsonObject;
@@ -50,8 +51,8 @@ public class Registry<T> {
         return byValue.get(value);
     }
 
-    public Iterable<T> values() {
-        return byId.values();
+    public Set<ResourceLocation> keySet() {
+        return byId.keySet();
     }
 
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entry) {

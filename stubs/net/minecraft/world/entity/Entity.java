@@ -67,10 +67,6 @@ public abstract class Entity {
         return position.distanceToSqr(point);
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(double x, double y, double z) {
         deltaMovement = new Vec3(x, y, z);
     }

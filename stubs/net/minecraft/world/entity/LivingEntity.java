@@ -22,10 +22,6 @@ public class LivingEntity extends Entity {
         this.name = name;
     }
 
-    public String getScoreboardName() {
-        return name;
-    }
-
     public float getHealth() {
         return health;
     }

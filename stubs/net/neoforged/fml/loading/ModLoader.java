@@ -59,7 +59,7 @@ public final class ModLoader {
                 Matcher modId = MOD_ID.matcher(section);
                 if (!section.startsWith("mods]]") || !modId.find()) continue;
                 IEventBus bus = BusBuilder.builder().build();
-                ModContainer container = new ModContainer(modId.group(1), bus);
+                ModContainer container = new ModContainer(modId.group(1));
                 modList.getModIds().add(container.getModId());
                 buses.add(bus);
                 for (Class<?> modClass : findModClasses(root, classLoader, container.getModId(), dist)) {

@@ -21,8 +21,4 @@ public class ItemEntity extends Entity {
     public void setDefaultPickUpDelay() {
         pickupDelay = 10;
     }
-
-    public int getPickupDelay() {
-        return pickupDelay;
-    }
 }

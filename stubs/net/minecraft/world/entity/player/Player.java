@@ -2,6 +2,7 @@
 // a game mode.
 package net.minecraft.world.entity.player;
 
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -30,6 +31,12 @@ public class Player extends LivingEntity {
 
     public boolean isSpectator() {
         return gameMode == GameType.SPECTATOR;
+    }
+
+    /** Creative and spectator players take no damage that the game does not force through. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return !isCreative() && !isSpectator() && super.hurt(source, amount);
     }
 
     @Override

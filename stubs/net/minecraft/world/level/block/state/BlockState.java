@@ -35,6 +35,9 @@ public record BlockState(Block block, Map<IntegerProperty, Integer> values) {
     }
 
     public BlockState setValue(IntegerProperty property, Integer value) {
+        if (!hasProperty(property) || !property.isPossibleValue(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property.getName() + " to " + value + " on " + block);
+        }
         Map<IntegerProperty, Integer> changed = new HashMap<>(values);
         changed.put(property, value);
         return new BlockState(block, Map.copyOf(changed));

@@ -24,6 +24,10 @@ public class IntegerProperty {
         return min;
     }
 
+    public boolean isPossibleValue(int value) {
+        return value >= min && value <= max;
+    }
+
     @Override
     public String toString() {
         return name;
