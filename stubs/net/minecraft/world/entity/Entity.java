@@ -12,7 +12,7 @@ public abstract class Entity {
     private final Level level;
     private final UUID uuid;
     private final float height;
-    private Vec3 position;
+    private final Vec3 position;
     private Vec3 deltaMovement = new Vec3(0, 0, 0);
     private boolean removed;
 
@@ -33,10 +33,6 @@ public abstract class Entity {
 
     public Vec3 position() {
         return position;
-    }
-
-    public void setPos(double x, double y, double z) {
-        position = new Vec3(x, y, z);
     }
 
     public double getX() {
