@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -23,6 +24,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.EnchantedBookItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentInstance;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
@@ -40,7 +42,7 @@ class ProtectionTest {
         return backtank;
     }
 
-    private static void enchantWorn(ServerLevel level, LivingEntity entity, net.minecraft.resources.ResourceKey<net.minecraft.world.item.enchantment.Enchantment> key, int enchantmentLevel) {
+    private static void enchantWorn(ServerLevel level, LivingEntity entity, ResourceKey<Enchantment> key, int enchantmentLevel) {
         for (EquipmentSlot slot : new EquipmentSlot[]{EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET}) {
             entity.getItemBySlot(slot).enchant(Host.enchantment(level, key), enchantmentLevel);
             entity.getItemBySlot(slot).setDamageValue(10);

@@ -11,15 +11,15 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
 /** Nuclear waste, carried and stored radioactive items, and the Geiger counter. */
 class RadiationTest {
-    private static ItemStack stack(net.minecraft.world.item.Item item, int count) {
+    private static ItemStack stack(Item item, int count) {
         return new ItemStack(item, count);
     }
 

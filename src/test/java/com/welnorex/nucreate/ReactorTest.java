@@ -17,7 +17,9 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 
 /** The enriched uranium block: activity and phase, its radiation, criticality and the goggles. */
 class ReactorTest {
@@ -26,7 +28,7 @@ class ReactorTest {
             for (int z = -radius; z <= radius; z++) Host.set(level, center.offset(x, -1, z), Blocks.STONE);
     }
 
-    private static long count(ServerLevel level, BlockPos center, int radius, net.minecraft.world.level.block.Block block) {
+    private static long count(ServerLevel level, BlockPos center, int radius, Block block) {
         long found = 0;
         for (int x = -radius; x <= radius; x++)
             for (int y = -radius; y <= radius; y++)
@@ -145,7 +147,7 @@ class ReactorTest {
         assertFalse(level.getBlockState(pos).is(NuCreate.ENRICHED_URANIUM_BLOCK.get()));
         assertTrue(count(level, pos, 24, NuCreate.NUCLEAR_WASTE.get()) > 0);
         assertTrue(count(level, pos, 24, Blocks.FIRE) > 0);
-        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new net.minecraft.world.phys.AABB(pos).inflate(30), ItemEntity::isAlive);
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(30), ItemEntity::isAlive);
         assertTrue(drops.stream().anyMatch(drop -> drop.getItem().is(NuCreate.URANIUM_BLOCK_ITEM.get())));
         assertTrue(drops.stream().noneMatch(drop -> drop.getItem().is(NuCreate.ENRICHED_URANIUM_BLOCK_ITEM.get())));
     }
