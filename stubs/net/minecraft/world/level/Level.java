@@ -88,7 +88,11 @@ public abstract class Level implements BlockGetter {
     }
 
     public BlockEntity getBlockEntity(BlockPos pos) {
-        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockEntities().get(pos);
+        return blockEntitiesAt(pos).get(pos);
+    }
+
+    private Map<BlockPos, BlockEntity> blockEntitiesAt(BlockPos pos) {
+        return getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockEntities();
     }
 
     /**
@@ -102,7 +106,7 @@ public abstract class Level implements BlockGetter {
         if (state.isAir()) blocks.remove(pos);
         else blocks.put(pos, state);
         if (!isClientSide) old.getBlock().onRemove(old, this, pos, state, false);
-        Map<BlockPos, BlockEntity> blockEntities = getChunk(pos.getX() >> 4, pos.getZ() >> 4).getBlockEntities();
+        Map<BlockPos, BlockEntity> blockEntities = blockEntitiesAt(pos);
         BlockEntity blockEntity = blockEntities.get(pos);
         if (blockEntity != null && !blockEntity.getType().isValid(state)) blockEntities.remove(pos);
         if (!isClientSide) state.getBlock().onPlace(state, this, pos, old, false);
