@@ -238,12 +238,10 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
     @Override
     public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         // Removing a critical block in any way other than a same-block state change detonates it
-        // at full power. The return means the detonation stands in for the normal removal path
-        // below.
+        // at full power. The normal removal path below still runs after the detonation.
         if (!level.isClientSide && state.hasProperty(PHASE) && state.getValue(PHASE) == 3
                 && !newState.is(this) && !DETONATING_BLOCKS.contains(pos)) {
             explode((ServerLevel) level, pos, getExplosionPower(3));
-            return;
         }
         // newState.is(this) holds for PHASE changes, so activity data survives them and is cleared
         // only when the block really leaves.
@@ -418,6 +416,7 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
                 ItemEntity.class,
                 area,
                 entity -> entity.isAlive() && !entity.getItem().isEmpty() && entity.getItem().is(Items.ENCHANTED_BOOK)
+                        && !NuclearBookIrradiation.isAlreadyNuclearBook(entity.getItem())
         )) {
             Long lastCheck = LAST_BOOK_IRRADIATION.get(itemEntity.getUUID());
             if (lastCheck != null && gameTime - lastCheck < 5L) continue;

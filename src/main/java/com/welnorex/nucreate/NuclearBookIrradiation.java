@@ -84,7 +84,7 @@ public final class NuclearBookIrradiation {
      * Books are matched by display name in English and French. Any book carrying one of these
      * names is excluded from mutation.
      */
-    private static boolean isAlreadyNuclearBook(ItemStack stack) {
+    static boolean isAlreadyNuclearBook(ItemStack stack) {
         var customName = stack.get(DataComponents.CUSTOM_NAME);
         if (customName == null) return false;
         String name = customName.getString();

@@ -97,9 +97,10 @@ public final class RadiationSourceRegistry {
 					BlockState sourceState = level.getBlockState(sourcePos);
 					int sourceLevel = getSourceRadiationLevel(sourceState, sourcePos, targetCenter);
 					if (sourceLevel <= 0) {
-						// Any position that reads 0 for this target leaves the index. Removing
-						// through the iterator avoids a ConcurrentModificationException.
-						iterator.remove();
+						// A position leaves the index only when its block is no longer a source, even
+						// at its own position; a live source too far from this target is skipped.
+						// Removing through the iterator avoids a ConcurrentModificationException.
+						if (getSourceRadiationLevel(sourceState, sourcePos, Vec3.atCenterOf(sourcePos)) <= 0) iterator.remove();
 						continue;
 					}
 					// Rays are traced only for sources that would count.
@@ -145,7 +146,7 @@ public final class RadiationSourceRegistry {
 					}
 					BlockState sourceState = level.getBlockState(sourcePos);
 					if (getSourceRadiationLevel(sourceState, sourcePos, Vec3.atCenterOf(targetPos)) <= 0) {
-						iterator.remove();
+						if (getSourceRadiationLevel(sourceState, sourcePos, Vec3.atCenterOf(sourcePos)) <= 0) iterator.remove();
 						continue;
 					}
 					result.add(sourcePos);

@@ -62,7 +62,10 @@ class BookIrradiationTest {
         List<ItemEntity> books = dropBooks(level, pos, 6);
         Host.tick(level, 60);
         assertTrue(books.stream().allMatch(ItemEntity::isRemoved));
-        assertFalse(nuclearBooks(level, pos).isEmpty());
+        List<ItemEntity> made = nuclearBooks(level, pos);
+        assertFalse(made.isEmpty());
+        Host.tick(level, 60);
+        assertEquals(made, nuclearBooks(level, pos));
     }
 
     @Test

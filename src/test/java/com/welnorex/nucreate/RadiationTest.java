@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
@@ -172,6 +174,9 @@ class RadiationTest {
         Host.set(level, pos.offset(5, 0, 0), NuCreate.LEAD_BLOCK.get());
         assertEquals(0, RadiationSourceRegistry.getRadiationLevelAt(level, pos.offset(10, 0, 0)));
         assertEquals(0, RadiationSourceRegistry.getRadiationLevelAt(level, pos.offset(0, 0, 25)));
+        assertEquals(List.of(pos), RadiationSourceRegistry.getNearbySources(level, pos.offset(0, 0, 10), 56));
+        assertTrue(RadiationSourceRegistry.getNearbySources(level, pos.offset(0, 0, 40), 56).isEmpty());
+        assertEquals(2, RadiationSourceRegistry.getRadiationLevelAt(level, pos.offset(0, 0, 10)));
         level.setBlock(pos, Host.uranium(3), 3);
         assertEquals(4, RadiationSourceRegistry.getRadiationLevelAt(level, pos.offset(0, 0, 48)));
         assertEquals(1, RadiationSourceRegistry.getRadiationLevelAt(level, pos.offset(0, 0, 56)));

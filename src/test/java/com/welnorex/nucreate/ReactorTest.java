@@ -161,10 +161,15 @@ class ReactorTest {
         floor(level, calm, 2);
         level.setBlock(critical, Host.uranium(3), 3);
         Host.set(level, calm, NuCreate.ENRICHED_URANIUM_BLOCK.get());
+        Host.tick(level, 20);
         level.removeBlock(critical, false);
         level.removeBlock(calm, false);
         assertFalse(level.getBlockState(critical.below()).is(Blocks.STONE));
         assertTrue(level.getBlockState(calm.below()).is(Blocks.STONE));
+        Host.set(level, critical, NuCreate.ENRICHED_URANIUM_BLOCK.get());
+        assertEquals(0, EnrichedUraniumBlock.getStoredCurrentActivity(critical, 0));
+        Host.tick(level, 20);
+        assertEquals(0, Host.phase(level, critical));
 
         BlockPos hit = critical.offset(0, 0, 80);
         Host.set(level, hit, NuCreate.ENRICHED_URANIUM_BLOCK.get());
