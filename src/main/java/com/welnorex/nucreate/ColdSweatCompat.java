@@ -57,7 +57,7 @@ public final class ColdSweatCompat {
 
         Long lastCheck = LAST_CHECK.get(uuid);
         // Throttle: a player checked at tick 100 is next checked at tick 105 or later.
-        if (lastCheck != null && gameTime - lastCheck < 5L) {
+        if (lastCheck != null && lastCheck <= gameTime && gameTime - lastCheck < 5L) {
             return;
         }
 

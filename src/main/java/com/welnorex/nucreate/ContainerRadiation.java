@@ -55,6 +55,10 @@ public final class ContainerRadiation {
             return;
         }
 
+        // Stamps older than the interval, or ahead of now (left from a world whose time ran
+        // further), are dropped, so the map holds only containers handled in the last 20 ticks.
+        LAST_CONTAINER_CHECK.values().removeIf(last -> last > gameTime || gameTime - last >= CHECK_INTERVAL);
+
         int playerChunkX = player.chunkPosition().x;
         int playerChunkZ = player.chunkPosition().z;
 

@@ -74,6 +74,12 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
      */
     private static final Map<BlockPos, Integer> CURRENT_ACTIVITIES = new HashMap<>();
     private static final Map<BlockPos, Integer> TARGET_ACTIVITIES = new HashMap<>();
+    /**
+     * Position and phase of the last block that left, set at the end of onRemove. wasExploded runs
+     * only after a blast has set the block to air, so it reads the phase from here.
+     */
+    private static BlockPos lastRemovedPos;
+    private static int lastRemovedPhase;
 
     public EnrichedUraniumBlock(BlockBehaviour.Properties props) {
         // Random ticks only schedule a one-tick update. This restarts the per-tick loop in tick()
@@ -251,6 +257,8 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
             CRITICAL_START_TIMES.remove(pos.immutable());
             CURRENT_ACTIVITIES.remove(pos.immutable());
             TARGET_ACTIVITIES.remove(pos.immutable());
+            lastRemovedPos = pos.immutable();
+            lastRemovedPhase = getSafePhase(state);
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }
@@ -258,8 +266,9 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
     @Override
     public void wasExploded(Level level, BlockPos pos, Explosion explosion) {
         if (level.isClientSide) return;
-        BlockState state = level.getBlockState(pos);
-        int phase = getSafePhase(state);
+        // A critical block already went off in onRemove, so it does not explode a second time.
+        int phase = pos.equals(lastRemovedPos) ? lastRemovedPhase : 0;
+        if (phase == 3) return;
         explode((ServerLevel) level, pos, getExplosionPower(phase));
     }
 
@@ -410,6 +419,8 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
         long gameTime = level.getGameTime();
         // Book handling runs only on game times divisible by 5.
         if (gameTime % 5L != 0L) return;
+        // Stamps that no longer hold a book back are dropped, so books long gone are not kept.
+        LAST_BOOK_IRRADIATION.values().removeIf(last -> last > gameTime || gameTime - last >= 5L);
 
         AABB area = new AABB(criticalPos).inflate(8.0D);
         for (ItemEntity itemEntity : level.getEntitiesOfClass(

@@ -1,8 +1,8 @@
 package com.welnorex.nucreate;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.level.ServerLevel;
@@ -22,8 +22,8 @@ import net.minecraft.world.level.Level;
  * these maps too.
  */
 public class GeigerCounterItem extends Item {
-    private static final Map<UUID, Long> LAST_SCAN = new HashMap<>();
-    private static final Map<UUID, Integer> LAST_LEVEL = new HashMap<>();
+    private static final Map<UUID, Long> LAST_SCAN = new ConcurrentHashMap<>();
+    private static final Map<UUID, Integer> LAST_LEVEL = new ConcurrentHashMap<>();
 
     public GeigerCounterItem(Properties properties) {
         super(properties);
@@ -40,8 +40,8 @@ public class GeigerCounterItem extends Item {
         UUID uuid = player.getUUID();
         Long lastScan = LAST_SCAN.get(uuid);
         // Rescans at most every 10 game ticks per player. The first tick always scans because no
-        // entry exists yet.
-        if (lastScan == null || gameTime - lastScan >= 10L) {
+        // entry exists yet, and so does one after a stamp left ahead of now by another world.
+        if (lastScan == null || lastScan > gameTime || gameTime - lastScan >= 10L) {
             int radiationLevel = 0;
             if (!level.isClientSide) {
                 // Sources are not summed. The reading is the strongest level from any one source.
@@ -62,14 +62,18 @@ public class GeigerCounterItem extends Item {
                     );
                 }
                 LAST_LEVEL.put(uuid, radiationLevel);
+                // Only the server stamps the scan, so a client tick never holds back its scan.
+                LAST_SCAN.put(uuid, gameTime);
             } else {
                 // The client does not compute a level itself. It shows the cached value for this
-                // player, or 0 when there is none.
-                radiationLevel = LAST_LEVEL.getOrDefault(uuid, 0);
+                // player, or keeps the variant the server synced when there is none.
+                CustomModelData synced = stack.get(DataComponents.CUSTOM_MODEL_DATA);
+                radiationLevel = LAST_LEVEL.getOrDefault(uuid, synced == null ? 0 : synced.value());
             }
             setModelData(stack, radiationLevel);
-            LAST_SCAN.put(uuid, gameTime);
         }
+        // Every counter the player carries shows the shared level, not only the one that scanned.
+        if (!level.isClientSide) setModelData(stack, LAST_LEVEL.getOrDefault(uuid, 0));
         // The click plays every tick on the server, using the cached level, but only while this
         // exact stack is in a hand.
         if (!level.isClientSide && isHeld(player, stack)) {

@@ -53,6 +53,8 @@ public final class NuclearBookIrradiation {
         long gameTime = level.getGameTime();
         // Books are only scanned on every 5th game tick.
         if (gameTime % 5L != 0L) return;
+        // Stamps that no longer hold a book back are dropped, so books long gone are not kept.
+        LAST_CHECK_BY_BOOK.values().removeIf(last -> last > gameTime || gameTime - last >= 5L);
 
         // This is a cube reaching 48 blocks out from the player in every direction, not a sphere.
         AABB scanArea = new AABB(player.blockPosition()).inflate(PLAYER_SCAN_RADIUS);

@@ -93,8 +93,9 @@ public final class RadiationProtection {
 		long gameTime = level.getGameTime();
 		UUID uuid = player.getUUID();
 		Long lastEmission = LAST_RADIOACTIVE_EMISSION.get(uuid);
-		// A player with no stored time emits on the first qualifying tick.
-		if (lastEmission != null && gameTime - lastEmission < 20L) {
+		// A player with no stored time, or one stored ahead of now by another world, emits on the
+		// first qualifying tick.
+		if (lastEmission != null && lastEmission <= gameTime && gameTime - lastEmission < 20L) {
 			return;
 		}
 		LAST_RADIOACTIVE_EMISSION.put(uuid, gameTime);
@@ -206,7 +207,7 @@ public final class RadiationProtection {
 		long gameTime = level.getGameTime();
 		UUID uuid = entity.getUUID();
 		Long lastBenefit = LAST_RADEATER_BENEFIT.get(uuid);
-		if (lastBenefit != null && gameTime - lastBenefit < 20L) {
+		if (lastBenefit != null && lastBenefit <= gameTime && gameTime - lastBenefit < 20L) {
 			return;
 		}
 		LAST_RADEATER_BENEFIT.put(uuid, gameTime);
@@ -268,7 +269,7 @@ public final class RadiationProtection {
 		long gameTime = level.getGameTime();
 		UUID uuid = entity.getUUID();
 		Long lastConsume = LAST_SCUBA_AIR_CONSUME.get(uuid);
-		if (lastConsume != null && gameTime - lastConsume < 20L) {
+		if (lastConsume != null && lastConsume <= gameTime && gameTime - lastConsume < 20L) {
 			return;
 		}
 		LAST_SCUBA_AIR_CONSUME.put(uuid, gameTime);

@@ -71,6 +71,8 @@ class ProtectionTest {
         Host.tick(level, 60);
         assertEquals(15.5F, radEater.getHealth());
         assertEquals(8, radEater.getItemBySlot(EquipmentSlot.HEAD).getDamageValue());
+        RadiationProtection.protectFromRadiation(Host.level(), radEater);
+        assertEquals(6, radEater.getItemBySlot(EquipmentSlot.HEAD).getDamageValue());
         assertEquals(20.0F, radioactive.getHealth());
         assertEquals(20.0F, diver.getHealth());
         assertEquals(4, backtank.get(AllDataComponents.BACKTANK_AIR));

@@ -15,7 +15,10 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
 
@@ -114,6 +117,14 @@ class RadiationTest {
         assertEquals(18.0F, near.getHealth());
         assertEquals(20.0F, far.getHealth());
         assertEquals(1, reading(counter));
+
+        Host.tick(level, 80);
+        ServerLevel reloaded = new ServerLevel(level.dimension());
+        chest(reloaded, pos, stack(NuCreate.ENRICHED_URANIUM_INGOT.get(), 3), stack(NuCreate.ENRICHED_URANIUM_NUGGET.get(), 5));
+        LivingEntity again = Host.mob(reloaded, pos.offset(10, 0, 0));
+        Host.player(reloaded, pos.offset(-20, 0, 0));
+        Host.tick(reloaded, 20);
+        assertEquals(18.0F, again.getHealth());
     }
 
     @Test
@@ -162,6 +173,22 @@ class RadiationTest {
         assertEquals(21, loud.sounds.size());
         assertTrue(quiet.sounds.get(0).pitch() > loud.sounds.get(0).pitch());
         assertTrue(quiet.sounds.get(0).volume() < loud.sounds.get(0).volume());
+
+        ServerLevel server = Host.level();
+        Level client = new Level(server.dimension(), true, getClass().getClassLoader()) {
+            @Override
+            public void scheduleTick(BlockPos pos, Block block, int delay) {
+            }
+        };
+        Player holder = Host.player(server, Host.corner());
+        holder.getInventory().items.set(1, stack(NuCreate.ENRICHED_URANIUM_BLOCK_ITEM.get(), 1));
+        ItemStack synced = new ItemStack(NuCreate.GEIGER_COUNTER.get());
+        synced.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(3));
+        synced.inventoryTick(client, holder, 0, false);
+        ItemStack scanned = new ItemStack(NuCreate.GEIGER_COUNTER.get());
+        scanned.inventoryTick(server, holder, 1, false);
+        assertEquals(3, reading(synced));
+        assertEquals(4, reading(scanned));
     }
 
     @Test

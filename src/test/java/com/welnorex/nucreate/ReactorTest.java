@@ -172,11 +172,11 @@ class ReactorTest {
         assertEquals(0, Host.phase(level, critical));
 
         BlockPos hit = critical.offset(0, 0, 80);
-        Host.set(level, hit, NuCreate.ENRICHED_URANIUM_BLOCK.get());
-        Host.set(level, hit.offset(0, 0, 1), Blocks.DIRT);
+        level.setBlock(hit, Host.uranium(2), 3);
+        Host.set(level, hit.offset(0, 0, 6), Blocks.DIRT);
         level.explode(null, hit.getX() + 0.5D, hit.getY() + 0.5D, hit.getZ() - 2.5D, 10.0F, Level.ExplosionInteraction.BLOCK);
         assertTrue(level.getBlockState(hit).isAir());
-        assertFalse(level.getBlockState(hit.offset(0, 0, 1)).is(Blocks.DIRT));
+        assertFalse(level.getBlockState(hit.offset(0, 0, 6)).is(Blocks.DIRT));
     }
 
     @Test
