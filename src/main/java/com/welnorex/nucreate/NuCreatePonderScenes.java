@@ -20,7 +20,6 @@ public class NuCreatePonderScenes {
 
         BlockPos uranium = util.grid().at(3, 1, 3);
         BlockPos coal1 = util.grid().at(2, 1, 3);
-        BlockPos coal2 = util.grid().at(4, 1, 3);
         BlockPos uranium2 = util.grid().at(3, 1, 2);
         BlockPos ice = util.grid().at(3, 1, 4);
 
