@@ -349,7 +349,7 @@ public class EnrichedUraniumBlock extends Block implements EntityBlock {
                     power,
                     Level.ExplosionInteraction.BLOCK
             );
-            falloutCenter = net.minecraft.core.BlockPos.containing(realExplosionPos);
+            falloutCenter = BlockPos.containing(realExplosionPos);
         } else {
             level.explode(null,
                     pos.getX() + 0.5,

@@ -4,6 +4,7 @@ import net.createmod.ponder.api.PonderPalette;
 import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.api.scene.SceneBuildingUtil;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 
 public class NuCreatePonderScenes {
     /**
@@ -25,7 +26,7 @@ public class NuCreatePonderScenes {
 
         // Reveals the whole y=1 layer across the 7x7 plate at once, so the coal, second uranium
         // and ice blocks appear together with the centre block.
-        scene.world().showSection(util.select().fromTo(0, 1, 0, 6, 1, 6), net.minecraft.core.Direction.DOWN);
+        scene.world().showSection(util.select().fromTo(0, 1, 0, 6, 1, 6), Direction.DOWN);
         scene.overlay().showText(120)
             .text("nucreate.ponder.enriched_uranium.text_1")
             .pointAt(util.vector().topOf(uranium))
@@ -90,7 +91,7 @@ public class NuCreatePonderScenes {
         BlockPos uranium = util.grid().at(2, 1, 3);
         BlockPos leadCenter = util.grid().at(3, 1, 3);
 
-        scene.world().showSection(util.select().position(uranium), net.minecraft.core.Direction.DOWN);
+        scene.world().showSection(util.select().position(uranium), Direction.DOWN);
         scene.overlay().showText(120)
             .colored(PonderPalette.RED)
             .text("nucreate.ponder.lead_containment.text_1")
@@ -100,7 +101,7 @@ public class NuCreatePonderScenes {
 
         // The lead column at x=3, z=2..4 slides in from the west and sits directly east of the
         // uranium at x=2.
-        scene.world().showSection(util.select().fromTo(3, 1, 2, 3, 1, 4), net.minecraft.core.Direction.WEST);
+        scene.world().showSection(util.select().fromTo(3, 1, 2, 3, 1, 4), Direction.WEST);
         scene.overlay().showText(130)
             .colored(PonderPalette.GREEN)
             .text("nucreate.ponder.lead_containment.text_2")
