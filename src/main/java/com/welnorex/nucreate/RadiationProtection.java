@@ -123,7 +123,7 @@ public final class RadiationProtection {
 					px, py, pz, 1, 0.0D, 0.0D, 0.0D, 0.0D);
 		}
 		for (LivingEntity target : entities) {
-			if (target == source || target.distanceToSqr(center) > (double) radius * radius) {
+			if (target == source || target.distanceToSqr(center) > radius * radius) {
 				continue;
 			}
 			// Protected targets take no damage. This call also applies their RadEater benefits or
@@ -253,8 +253,7 @@ public final class RadiationProtection {
 		if (!isItem(entity.getItemBySlot(EquipmentSlot.FEET), CREATE_NETHERITE_DIVING_BOOTS)) {
 			return false;
 		}
-		List<ItemStack> airSources = BacktankUtil.getAllWithAir(entity);
-		return !airSources.isEmpty();
+		return !BacktankUtil.getAllWithAir(entity).isEmpty();
 	}
 
 	private static boolean isItem(ItemStack stack, ResourceLocation id) {

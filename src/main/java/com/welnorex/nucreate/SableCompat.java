@@ -55,7 +55,7 @@ public final class SableCompat {
 
 			Object inBounds = inBoundsBlockPosMethod.invoke(container, pos);
 			// Any non-Boolean result counts as out of bounds.
-			return inBounds instanceof Boolean && (Boolean) inBounds;
+			return inBounds instanceof Boolean b && b;
 		} catch (Throwable t) {
 			// Swallow; treat as not in sub-level
 			return false;
@@ -74,7 +74,7 @@ public final class SableCompat {
 			// Uses the block centre, so (3, 64, -2) becomes (3.5, 64.5, -1.5) before the pose is
 			// applied.
 			Object transformed = transformPositionMethod.invoke(pose, Vec3.atCenterOf(subLevelPos));
-			if (transformed instanceof Vec3) return (Vec3) transformed;
+			if (transformed instanceof Vec3 vec) return vec;
 			return null;
 		} catch (Throwable t) {
 			return null;
@@ -95,7 +95,7 @@ public final class SableCompat {
 			if (pose == null) return null;
 
 			Object local = transformPositionInverseMethod.invoke(pose, realWorldPos);
-			if (local instanceof Vec3) return (Vec3) local;
+			if (local instanceof Vec3 vec) return vec;
 			return null;
 		} catch (Throwable t) {
 			return null;
@@ -113,18 +113,18 @@ public final class SableCompat {
 			if (container == null) return result;
 
 			Object subLevels = getAllSubLevelsMethod.invoke(container);
-			if (!(subLevels instanceof Iterable)) return result;
+			if (!(subLevels instanceof Iterable<?> allSubLevels)) return result;
 
-			for (Object subLevel : (Iterable<?>) subLevels) {
+			for (Object subLevel : allSubLevels) {
 				if (subLevel == null) continue;
 				Object plot = getPlotMethod.invoke(subLevel);
 				if (plot == null) continue;
 				Object chunkHolders = getLoadedChunksMethod.invoke(plot);
-				if (chunkHolders instanceof Iterable) {
-					for (Object holder : (Iterable<?>) chunkHolders) {
+				if (chunkHolders instanceof Iterable<?> holders) {
+					for (Object holder : holders) {
 						if (holder == null) continue;
 						Object chunk = holderGetChunkMethod.invoke(holder);
-						if (chunk instanceof LevelChunk) result.add((LevelChunk) chunk);
+						if (chunk instanceof LevelChunk levelChunk) result.add(levelChunk);
 					}
 				}
 			}
@@ -145,8 +145,7 @@ public final class SableCompat {
 		if (plot == null) return null;
 
 		// LevelPlot.getSubLevel()
-		Object subLevel = getSubLevelMethod.invoke(plot);
-		return subLevel;
+		return getSubLevelMethod.invoke(plot);
 	}
 
 	private static boolean ensureInitialized() {
