@@ -34,7 +34,7 @@ public final class ColdSweatCompat {
     private static boolean reflectionReady = false;
 
     private static Class<?> temperatureClass;
-    private static Object coreTrait;
+    private static Object worldTrait;
     private static Method addMethod;
 
     private ColdSweatCompat() {
@@ -163,7 +163,7 @@ public final class ColdSweatCompat {
             @SuppressWarnings({"rawtypes", "unchecked"})
             Enum rawTrait = Enum.valueOf(traitClass, "WORLD");
 
-            coreTrait = rawTrait;
+            worldTrait = rawTrait;
 
             addMethod = temperatureClass.getMethod(
                     "add",
@@ -204,7 +204,7 @@ public final class ColdSweatCompat {
         try {
             // add is static, so the receiver is null. Failures are logged on every call and never
             // rethrown.
-            addMethod.invoke(null, player, coreTrait, heat);
+            addMethod.invoke(null, player, worldTrait, heat);
         } catch (Throwable throwable) {
             NuCreate.LOGGER.warn("Failed to apply Cold Sweat nuclear heat.", throwable);
         }
