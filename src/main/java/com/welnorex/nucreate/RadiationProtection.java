@@ -35,9 +35,9 @@ import org.joml.Vector3f;
  */
 public final class RadiationProtection {
 	public static final ResourceKey<Enchantment> RADEATER =
-			ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath("nucreate", "radeater"));
+			ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath(NuCreate.MODID, "radeater"));
 	public static final ResourceKey<Enchantment> RADIOACTIVE =
-			ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath("nucreate", "radioactive"));
+			ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.fromNamespaceAndPath(NuCreate.MODID, "radioactive"));
 
 	private static final ResourceLocation CREATE_NETHERITE_DIVING_HELMET =
 			ResourceLocation.fromNamespaceAndPath("create", "netherite_diving_helmet");
