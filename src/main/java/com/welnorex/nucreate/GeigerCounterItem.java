@@ -76,8 +76,7 @@ public class GeigerCounterItem extends Item {
         // The click plays every tick on the server, using the cached level, but only while this
         // exact stack is in a hand.
         if (!level.isClientSide && isHeld(player, stack)) {
-            int radiationLevel = LAST_LEVEL.getOrDefault(uuid, 0);
-            playGeigerSound(level, player, radiationLevel, gameTime);
+            playGeigerSound(level, player, LAST_LEVEL.getOrDefault(uuid, 0), gameTime);
         }
     }
 
