@@ -68,8 +68,8 @@ public class GeigerCounterItem extends Item {
                 // player, or keeps the variant the server synced when there is none.
                 CustomModelData synced = stack.get(DataComponents.CUSTOM_MODEL_DATA);
                 radiationLevel = LAST_LEVEL.getOrDefault(uuid, synced == null ? 0 : synced.value());
+                setModelData(stack, radiationLevel);
             }
-            setModelData(stack, radiationLevel);
         }
         // Every counter the player carries shows the shared level, not only the one that scanned.
         if (!level.isClientSide) setModelData(stack, LAST_LEVEL.getOrDefault(uuid, 0));
